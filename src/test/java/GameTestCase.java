@@ -69,10 +69,13 @@ public abstract class GameTestCase
         });
     }
 
-    void waitForPlayer() throws InterruptedException
+    /**
+     * Waits until the canvas holds a player and has started it.
+     */
+    void waitForMusic() throws InterruptedException
     {
-        this.waitUntil("music player", new Condition() {
-            public boolean holds() { return canvas.player != null; }
+        this.waitUntil("music playing", new Condition() {
+            public boolean holds() { return canvas.player != null && canvas.musicPlaying; }
         });
     }
 

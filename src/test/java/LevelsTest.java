@@ -55,7 +55,7 @@ public class LevelsTest extends GameTestCase
         this.openMissions(SOFT_LEFT);
         this.playChosenLevel();
         // the level track plays
-        this.waitForPlayer();
+        this.waitForMusic();
         this.waitUntil("dialog box open", new Condition() {
             public boolean holds() { return canvas.state.stateValues[9] == 12; }
         });
@@ -98,7 +98,7 @@ public class LevelsTest extends GameTestCase
     {
         this.openMissions(SOFT_LEFT);
         this.playChosenLevel();
-        this.waitForPlayer();
+        this.waitForMusic();
         this.press('8');
         this.press('5');
         this.press(SOFT_RIGHT);
@@ -111,7 +111,7 @@ public class LevelsTest extends GameTestCase
         assertEquals(7, this.canvas.state.screenState);
         assertEquals(1, this.canvas.state.stateValues[10]);
         assertEquals(1, this.canvas.state.stateValues[11]);
-        this.waitForPlayer();
+        this.waitForMusic();
     }
 
     @Test

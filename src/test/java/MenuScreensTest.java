@@ -21,7 +21,7 @@ public class MenuScreensTest extends GameTestCase
     public void soundOffClosesThePlayerAndSoundOnPlaysAgain() throws Exception
     {
         this.openMenu(SOFT_LEFT);
-        this.waitForPlayer();
+        this.waitForMusic();
         this.choose(1);
         assertEquals(10, this.canvas.state.screenState);
         assertEquals("Sound off", this.canvas.state.menuItems[1]);
@@ -36,7 +36,7 @@ public class MenuScreensTest extends GameTestCase
         this.press(DOWN);
         this.press(FIRE);
         assertEquals(1, this.canvas.state.soundSetting);
-        this.waitForPlayer();
+        this.waitForMusic();
     }
 
     @Test

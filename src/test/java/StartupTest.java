@@ -16,7 +16,7 @@ public class StartupTest extends GameTestCase
         assertEquals(16, this.canvas.state.screenState);
         this.press('1');
         assertEquals(4, this.canvas.state.screenState);
-        this.waitForPlayer();
+        this.waitForMusic();
     }
 
     @Test

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared state and the screen state machine. The canvas calls update and render from its loop
- * and forwards keys from the event thread; all of them hold this object's lock, so a key never
+ * Shared state and the screen state machine. The canvas calls update from its loop and render
+ * from paint, and forwards keys; all of them hold this object's lock, so a key never
  * changes the screen while it is being drawn.
  *
  * Screens (screenState): 0 logo, 1 loading, 2 music question, 16 title, 4 main menu, 5 mode,
@@ -54,7 +54,7 @@ public class GameState
     public int menuPage;
     public int firstPageChoice;
     public int secondPageChoice;
-    public boolean hardModeOpen;
+    boolean hardModeOpen;
     public String[] menuItems;
     public String[][] tutorialText;
     public String[][] storyLines;

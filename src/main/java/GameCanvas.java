@@ -671,7 +671,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         // starts at 6 and the third at 14.
         this.graphics.drawImage(aag0, 144, 204 - (this.state.stateValues[1]/2 * 16), Graphics.TOP | Graphics.LEFT);
         if (this.state.stateValues[1] >= 6) {
-        	this.drawImageRegion(aag0, (this.state.stateValues[1] - 8)/2 * 16, 32, Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
+        	this.drawImageRegion(aag0, 128, 204 - ((this.state.stateValues[1] - 6)/2 * 16), Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
         }
         if (this.state.stateValues[1] >= 14) {
             this.graphics.drawImage(aag0, 112, 204 - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class LevelsTest extends GameTestCase
@@ -91,6 +93,27 @@ public class LevelsTest extends GameTestCase
         this.press(LEFT);
         this.press(LEFT);
         assertEquals(-2, this.canvas.state.selection[1]);
+    }
+
+    @Test
+    public void theSecondColumnOfTheLevelIntroRises() throws Exception
+    {
+        this.openMissions(SOFT_RIGHT);
+        this.press(FIRE);
+        this.press(FIRE);
+        assertEquals(14, this.canvas.state.screenState);
+        // the loop is stopped so that the intro is drawn here alone
+        this.canvas.stopGame();
+        Thread.sleep(300);
+        Image screen = Image.createImage(176, 204);
+        this.canvas.graphics = screen.getGraphics();
+        this.canvas.state.stateValues[30] = 15;
+        // step 12: the second column, started at step 6, has risen 48 px beside the first
+        this.canvas.state.stateValues[1] = 12;
+        this.canvas.state.render();
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 135, 164, 1, 1);
+        assertTrue("second column", (pixel[0] & 0xFFFFFF) != 0);
     }
 
     @Test

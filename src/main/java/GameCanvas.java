@@ -61,7 +61,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * update before this constructor returns, since startThread runs ahead of initState and the
      * font lookup.
      */
-    public GameCanvas(GameMIDlet m)
+    public GameCanvas(GameMIDlet midlet)
     {
         counters = new int[20];
         musicPlaying = false;
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         // and 3 draw two, so each row must hold at least that many entries.
         levelTroops = new byte[][] {{3, 9, 4, 5, 6}, {7, 8}, {3, 6}};
         setFullScreenMode(true);
-        midlet = m;
+        this.midlet = midlet;
         state = new GameState(this);
         // The loop thread is started before initState, so the first frames may run with key codes
         // and view size still unset.
@@ -507,7 +507,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Logo intro over about 70 frames, driven by animFrame. On frame 69 it switches to screen 1,
      * sets counters[0] to 24 and restarts animFrame at 0.
      */
-    public void drawShakeTransition(Image m) {
+    public void drawShakeTransition(Image logoImage) {
     	// This table is rebuilt on every call, so the offset changes below never carry over to the
     	// next frame.
     	int[][] fragments = new int[][] {
@@ -547,7 +547,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     		// The clip keeps the drawn image to this fragment's rectangle, so each fragment shows
     		// only its own part of the sheet.
     		g.setClip(x+fragments[i][4], y+fragments[i][5], fragments[i][2], fragments[i][3]);
-            g.drawImage(m, x-fragments[i][0]+fragments[i][4], y-fragments[i][1]+fragments[i][5], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(logoImage, x-fragments[i][0]+fragments[i][4], y-fragments[i][1]+fragments[i][5], Graphics.TOP | Graphics.LEFT);
             if (i == 0) {
             	if (this.animFrame < 5) {
             		// Fragment 0 stays covered for the first 5 frames, then the black cover
@@ -570,7 +570,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             		g.fillRect(0, 0, screenWidth*(this.animFrame-60)/6, screenHeight);
             		g.fillRect(screenWidth-screenWidth*(this.animFrame-60)/6, 0, screenWidth*(this.animFrame-60)/6, screenHeight);
             		// This only clears the local reference; the caller still holds the image.
-            		m = null;
+            		logoImage = null;
             		this.animFrame = -1;
             		this.state.screenState = 1;
             		this.counters[0] = 24;
@@ -584,13 +584,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Title screen with three phases in stateValues[32], timed by stateValues[33]: a flash, then a
      * slide-in, then a looping display.
      */
-    public void drawTitleScreen(Image[] aag) {
+    public void drawTitleScreen(Image[] titleImages) {
     	this.fillScreen(262431);
     	if (this.state.stateValues[32] == 0) {
     		// During the flash phase the logo appears on one frame in three.
     		if (this.state.stateValues[33] % 3 == 2) {
     			this.fillScreen(16777215);
-                this.drawImageAt(aag[0], this.state.cameraX, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+                this.drawImageAt(titleImages[0], this.state.cameraX, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
     		}
             if (this.state.advanceCounter(this.state.stateValues, 33, 7)) {
             	this.state.stateValues[32] = 1;
@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     	}
         else if (this.state.stateValues[32] == 1) {
             // The image moves 40 px left every two counter steps.
-            this.drawImageAt(aag[1], this.state.cameraX + screenWidth - 33 - 40 * (this.state.stateValues[33]/2), this.state.cameraY + 126, Graphics.TOP | Graphics.LEFT, 0, 0);
+            this.drawImageAt(titleImages[1], this.state.cameraX + screenWidth - 33 - 40 * (this.state.stateValues[33]/2), this.state.cameraY + 126, Graphics.TOP | Graphics.LEFT, 0, 0);
             if (this.state.advanceCounter(this.state.stateValues, 33, 5)) {
             	this.state.stateValues[32] = 2;
             }
@@ -612,34 +612,34 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     			this.state.stateValues[33] = 2;
     		}
     		if (this.state.stateValues[33] > 1) {
-                this.drawImageAt(aag[9], this.state.cameraX + 62, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+                this.drawImageAt(titleImages[9], this.state.cameraX + 62, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
             }
             
-            this.drawImageAt(aag[0], this.state.cameraX, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+            this.drawImageAt(titleImages[0], this.state.cameraX, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
     		
             if (this.state.stateValues[33] > 1) {
-                this.drawImageAt(aag[2], this.state.cameraX + 22, this.state.cameraY + 111, Graphics.TOP | Graphics.LEFT, 0, 0);
+                this.drawImageAt(titleImages[2], this.state.cameraX + 22, this.state.cameraY + 111, Graphics.TOP | Graphics.LEFT, 0, 0);
                 if (this.state.stateValues[33] <= 5) {
                     if (this.state.stateValues[33] > 3) {
-                        this.drawImageAt(aag[5], this.state.cameraX + 98, this.state.cameraY + 96, Graphics.TOP | Graphics.LEFT, 0, 0);
+                        this.drawImageAt(titleImages[5], this.state.cameraX + 98, this.state.cameraY + 96, Graphics.TOP | Graphics.LEFT, 0, 0);
                     }
-                    this.drawImageAt(aag[3], this.state.cameraX + 98, this.state.cameraY + 62, Graphics.TOP | Graphics.LEFT, 0, 0);                    
+                    this.drawImageAt(titleImages[3], this.state.cameraX + 98, this.state.cameraY + 62, Graphics.TOP | Graphics.LEFT, 0, 0);                    
                 } else {
                     if (this.state.stateValues[33] <= 7) {
-                        this.drawImageAt(aag[5], this.state.cameraX + 98, this.state.cameraY + 121, Graphics.TOP | Graphics.LEFT, 0, 0);
+                        this.drawImageAt(titleImages[5], this.state.cameraX + 98, this.state.cameraY + 121, Graphics.TOP | Graphics.LEFT, 0, 0);
                     }
-                    this.drawImageAt(aag[4], this.state.cameraX + 98, this.state.cameraY + 62, Graphics.TOP | Graphics.LEFT, 0, 0);                  
+                    this.drawImageAt(titleImages[4], this.state.cameraX + 98, this.state.cameraY + 62, Graphics.TOP | Graphics.LEFT, 0, 0);                  
                 }
                 // This is always true here, since the outer check needs the counter to be above 1.
                 if (this.state.stateValues[33] >= 1) {
-                    this.drawImageAt(aag[8], this.state.cameraX + 33, this.state.cameraY + 196, Graphics.TOP | Graphics.LEFT, 0, 0);
+                    this.drawImageAt(titleImages[8], this.state.cameraX + 33, this.state.cameraY + 196, Graphics.TOP | Graphics.LEFT, 0, 0);
                     this.drawCorners(15466636, 88, 172, 15);
                     // Chooses image 11 + counters[1]; counters[1] must stay within the length of
-                    // the aag array.
-                    this.graphics.drawImage(aag[11+this.counters[1]], 130, 23, Graphics.HCENTER | Graphics.BOTTOM);
+                    // the titleImages array.
+                    this.graphics.drawImage(titleImages[11+this.counters[1]], 130, 23, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
-                this.drawImageAt(aag[1], this.state.cameraX + 63, this.state.cameraY + 126, Graphics.TOP | Graphics.LEFT, 0, 0);
+                this.drawImageAt(titleImages[1], this.state.cameraX + 63, this.state.cameraY + 126, Graphics.TOP | Graphics.LEFT, 0, 0);
             }            
     	}
         this.drawNextButton();
@@ -649,7 +649,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Shows the next level (selection + 3) and its name (selection + 2). The frame corners are
      * drawn only while the current menu page has a choice that is not -2.
      */
-    public void drawMissionScreen(Image[] aag) {
+    public void drawMissionScreen(Image[] menuImages) {
         	this.fillScreen(0);
         	if (this.state.menuPage == 1 && this.state.firstPageChoice != -2 || this.state.menuPage == 2 && this.state.secondPageChoice != -2) {
 	        	this.drawCorners(15466636, 56, 120, 108);
@@ -658,30 +658,30 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             this.graphics.drawString("mission the level", 88, 72, Graphics.HCENTER | Graphics.BOTTOM);
             this.graphics.drawString("level" + (this.state.selection[1] + 3), 88, 102, Graphics.HCENTER | Graphics.TOP);
             this.graphics.drawString(this.levelNames[this.state.selection[1] + 2], 88, 132, Graphics.HCENTER | Graphics.TOP);
-            this.drawLevelSelect(aag, -1, 8);
+            this.drawLevelSelect(menuImages, -1, 8);
             this.drawNextButton();
             this.drawBackButton();
     }
     
-    public void drawHeroScreen(Image[] aag, Image aag0, Image[] ah) {
+    public void drawHeroScreen(Image[] menuImages, Image columnImage, Image[] heroImages) {
         this.fillScreen(0);
         this.graphics.setColor(0xFFFFFF);
-        this.graphics.drawImage(ah[this.state.level+2], 36, 146, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(heroImages[this.state.level+2], 36, 146, Graphics.TOP | Graphics.LEFT);
         // stateValues[1] drives three columns that rise 16 px every two steps; the second column
         // starts at 6 and the third at 14.
-        this.graphics.drawImage(aag0, 144, 204 - (this.state.stateValues[1]/2 * 16), Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(columnImage, 144, 204 - (this.state.stateValues[1]/2 * 16), Graphics.TOP | Graphics.LEFT);
         if (this.state.stateValues[1] >= 6) {
-        	this.drawImageRegion(aag0, 128, 204 - ((this.state.stateValues[1] - 6)/2 * 16), Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
+        	this.drawImageRegion(columnImage, 128, 204 - ((this.state.stateValues[1] - 6)/2 * 16), Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
         }
         if (this.state.stateValues[1] >= 14) {
-            this.graphics.drawImage(aag0, 112, 204 - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   
+            this.graphics.drawImage(columnImage, 112, 204 - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   
         }
-        this.drawLevelSelect(aag, -1, 15);
+        this.drawLevelSelect(menuImages, -1, 15);
     }
     
-    public void drawMusicMenu(Image aag0) {
+    public void drawMusicMenu(Image background) {
         this.fillScreen(0);
-        this.drawImageAt(aag0, 0 + this.state.cameraX, 0 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+        this.drawImageAt(background, 0 + this.state.cameraX, 0 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
         this.fillRectAt(0, this.state.cameraX, 122 + this.state.cameraY, screenWidth, 40);
         this.graphics.setColor(0xFFFFFF);
         this.graphics.drawString("Music on", 88, 147, Graphics.HCENTER | Graphics.BOTTOM);
@@ -693,8 +693,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Swaps in the caller's array rather than copying it, so the caller and this canvas share the
      * same counters.
      */
-    public void setCounters(int[] ai) {
-        this.counters = ai;
+    public void setCounters(int[] counters) {
+        this.counters = counters;
     }
     
     /**
@@ -705,9 +705,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         this.graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
     
-    public void fillRectAt(int color, int j1, int j2, int k1, int l1) {
+    public void fillRectAt(int color, int x, int y, int width, int height) {
     	this.graphics.setColor(color);
-        this.graphics.fillRect(j1 - this.state.cameraX, j2 - this.state.cameraY, k1, l1);
+        this.graphics.fillRect(x - this.state.cameraX, y - this.state.cameraY, width, height);
     }
     
     /**
@@ -739,9 +739,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
 
 	/**
 	 * Draws the slide-in doors and, for type above 0, a particle background and an item list. The
-	 * doors open 8 px per frame until stateValues[30] reaches mbb.
+	 * doors open 8 px per frame until stateValues[30] reaches doorSteps.
 	 */
-	public void drawLevelSelect(Image[] drawImages, int type, int mbb)
+	public void drawLevelSelect(Image[] drawImages, int type, int doorSteps)
     {
 	      if (type > 0) {
 	    	  this.fillScreen(0);
@@ -791,7 +791,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
 		      }
           }
 	      
-	      int limiter = mbb;
+	      int limiter = doorSteps;
 	      if (this.state.stateValues[30] < limiter) {
 	    	  this.state.stateValues[30]++;
 	      }
@@ -810,12 +810,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         this.graphics.drawImage(this.state.backButtonImage, 2, 203, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    public void drawFooterScreen(Image[] aag) {
-        this.drawLevelSelect(aag, 1, 10);
+    public void drawFooterScreen(Image[] menuImages) {
+        this.drawLevelSelect(menuImages, 1, 10);
         this.drawNextButton();
     }
 
-    public void drawInstructions(Image[] aag) {
+    public void drawInstructions(Image[] menuImages) {
         this.fillScreen(0);
         this.graphics.setColor(0xFFFFFF);
         this.clampScroll(this.instructions);
@@ -826,11 +826,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.instructions.length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(aag, 0, 10);
+        this.drawLevelSelect(menuImages, 0, 10);
         this.drawBackButton();
     }    
 
-    public void drawAbout(Image[] aag) {
+    public void drawAbout(Image[] menuImages) {
         this.fillScreen(0);
         this.graphics.setColor(0xFFFFFF);
         this.clampScroll(this.aboutText);
@@ -840,7 +840,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.aboutText.length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(aag, 0, 10);
+        this.drawLevelSelect(menuImages, 0, 10);
         this.drawBackButton();
     }
     
@@ -897,15 +897,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     /**
      * Shows up to six lines starting at firstIndex; the last page may be shorter.
      */
-    public void clampScroll(String[] aas) {
-        if (this.firstIndex + 5 >= aas.length - 1) {
-            this.lastIndex = aas.length - 1;
+    public void clampScroll(String[] lines) {
+        if (this.firstIndex + 5 >= lines.length - 1) {
+            this.lastIndex = lines.length - 1;
         } else {
             this.lastIndex = this.firstIndex + 5;
         }
     }    
     
-    public void drawStory(Image[] aag) {
+    public void drawStory(Image[] menuImages) {
         this.fillScreen(0);
         this.graphics.setColor(0xFFFFFF);
         this.clampScroll(this.storyText[this.state.level+2]);
@@ -915,11 +915,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.storyText[this.state.level+2].length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(aag, 0, 10);
+        this.drawLevelSelect(menuImages, 0, 10);
         this.drawBackButton();
     }
     
-    public void drawCredits(Image[] aag, Image aag0) {
+    public void drawCredits(Image[] menuImages, Image closingImage) {
         this.fillScreen(0);
         if (this.state.stateValues[45] == 0) {
             this.graphics.setColor(0xFFFFFF);
@@ -930,21 +930,21 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             if (this.lastIndex < this.creditsText.length - 1) {
             	drawScrollArrow();
             }
-            this.drawLevelSelect(aag, 0, 10);
-        } else if (null != aag0) {
-            this.graphics.drawImage(aag0, 0, 0, Graphics.TOP | Graphics.LEFT);
+            this.drawLevelSelect(menuImages, 0, 10);
+        } else if (null != closingImage) {
+            this.graphics.drawImage(closingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         this.drawBackButton();
     }
 
-    public void drawModeScreen(Image[] aag) {
-        this.drawLevelSelect(aag, 2, 8);
+    public void drawModeScreen(Image[] menuImages) {
+        this.drawLevelSelect(menuImages, 2, 8);
         this.drawNextButton();
         this.drawBackButton();
     }
 
-    public void drawFinalScreen(Image[] aag) {
-        this.drawLevelSelect(aag, 3, 8);
+    public void drawFinalScreen(Image[] menuImages) {
+        this.drawLevelSelect(menuImages, 3, 8);
         this.drawNextButton();
     }
 

@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Image;
  */
 public interface GameListener
 {
-    void setCounters(int[] ai);
+    void setCounters(int[] counters);
 
-    void drawShakeTransition(Image m);
+    void drawShakeTransition(Image logoImage);
 
     void drawEnergyBar(Image[] energyIcons, int j);
 
-    void drawMusicMenu(Image aag0);
+    void drawMusicMenu(Image background);
 
-    void drawTitleScreen(Image[] aag);
+    void drawTitleScreen(Image[] titleImages);
 
-    void drawFooterScreen(Image[] aag);
+    void drawFooterScreen(Image[] menuImages);
 
-    void drawModeScreen(Image[] aag);
+    void drawModeScreen(Image[] menuImages);
 
     void drawNormalModeWarning();
 
-    void drawMissionScreen(Image[] aag);
+    void drawMissionScreen(Image[] menuImages);
 
-    void drawStory(Image[] aag);
+    void drawStory(Image[] menuImages);
 
-    void drawHeroScreen(Image[] aag, Image aag0, Image[] ah);
+    void drawHeroScreen(Image[] menuImages, Image columnImage, Image[] heroImages);
 
     void fillScreen(int color);
 
@@ -40,13 +40,13 @@ public interface GameListener
 
     void drawCorners(int color, int x1, int x2, int y1);
 
-    void drawInstructions(Image[] aag);
+    void drawInstructions(Image[] menuImages);
 
-    void drawAbout(Image[] aag);
+    void drawAbout(Image[] menuImages);
 
-    void drawCredits(Image[] aag, Image aag0);
+    void drawCredits(Image[] menuImages, Image closingImage);
 
-    void drawFinalScreen(Image[] aag);
+    void drawFinalScreen(Image[] menuImages);
 
     void loadMenuItems();
 

@@ -75,9 +75,9 @@ public class GameState
      * Runs inside the canvas's constructor, before the canvas holds this state: nothing here may
      * call back into the canvas except setCounters.
      */
-    public GameState(GameListener l)
+    public GameState(GameListener listener)
     {
-        this.listener = l;
+        this.listener = listener;
         this.directions = new int[3];
         this.transforms = new int[9];
         this.counters = new int[20];

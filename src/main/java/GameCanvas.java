@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     Random random;
     byte[] trackIds;
     Image logo;
-    byte[][] levelTroops;
+    byte[][] listImageIndices;
     int animFrame;
     
     /**
@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         // Sixteen level names; screens index this table with level + 2 or selection + 2, so level
         // runs from -2 upward.
         levelNames = new String[] { "Larva", "Parasite", "Evolve", "Flee", "Task", "Secret Code", "Intrude", "Power", "Chip", "Icy Freeze", "Forest", "Threat", "Conflict", "Regress", "Rescue", "Survive" };
-        // One block of mission text per level, indexed with level + 2 in setListSize and
+        // One block of mission text per level, indexed with level + 2 in scrollDown and
         // drawStory; the number of blocks must stay equal to the number of level names.
         storyText = new String[][] { { "Complete teaching ", "and kill the last", " enemy in the level." }, { 
             "Complete teaching." }, { 
@@ -140,7 +140,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         trackIds = new byte[] {1, 1, 1, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
         // Image indices for list rows, one row per list type; type 1 draws five items and types 2
         // and 3 draw two, so each row must hold at least that many entries.
-        levelTroops = new byte[][] {{3, 9, 4, 5, 6}, {7, 8}, {3, 6}};
+        listImageIndices = new byte[][] {{3, 9, 4, 5, 6}, {7, 8}, {3, 6}};
         setFullScreenMode(true);
         this.midlet = midlet;
         state = new GameState(this);
@@ -492,12 +492,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Clears the screen, and only when counters[0] is at least counters[10] draws the bar, 10
      * pixels per step. Example: 0 and 0 gives 10 px, and 7 against 0 gives the full 80 px.
      */
-    public void drawEnergyBar(Image[] energyIcons, int j) {
+    public void drawLoadingBar(Image[] energyIcons, int j) {
         if (null == this.graphics)
             return;
         this.fillScreen(0);
         if (counters[0] >= counters[10]){
-        	this.drawImageAt(this.state.energyBarImage, 44 + this.state.cameraX, 179 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+        	this.drawImageAt(this.state.loadingBarImage, 44 + this.state.cameraX, 179 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
         	this.fillRectAt(7536624, 48 + this.state.cameraX, 180 + this.state.cameraY, 80, 1);
         	this.fillRectAt(7628987, 48 + this.state.cameraX, 180 + this.state.cameraY, (this.counters[0] - this.counters[10] + 1) * 10, 1);
         }
@@ -507,7 +507,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Logo intro over about 70 frames, driven by animFrame. On frame 69 it switches to screen 1,
      * sets counters[0] to 24 and restarts animFrame at 0.
      */
-    public void drawShakeTransition(Image logoImage) {
+    public void drawLogoIntro(Image logoImage) {
     	// This table is rebuilt on every call, so the offset changes below never carry over to the
     	// next frame.
     	int[][] fragments = new int[][] {
@@ -658,7 +658,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             this.graphics.drawString("mission the level", 88, 72, Graphics.HCENTER | Graphics.BOTTOM);
             this.graphics.drawString("level" + (this.state.selection[1] + 3), 88, 102, Graphics.HCENTER | Graphics.TOP);
             this.graphics.drawString(this.levelNames[this.state.selection[1] + 2], 88, 132, Graphics.HCENTER | Graphics.TOP);
-            this.drawLevelSelect(menuImages, -1, 8);
+            this.drawMenuFrame(menuImages, -1, 8);
             this.drawNextButton();
             this.drawBackButton();
     }
@@ -676,7 +676,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.state.stateValues[1] >= 14) {
             this.graphics.drawImage(columnImage, 112, 204 - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   
         }
-        this.drawLevelSelect(menuImages, -1, 15);
+        this.drawMenuFrame(menuImages, -1, 15);
     }
     
     public void drawMusicMenu(Image background) {
@@ -741,7 +741,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
 	 * Draws the slide-in doors and, for type above 0, a particle background and an item list. The
 	 * doors open 8 px per frame until stateValues[30] reaches doorSteps.
 	 */
-	public void drawLevelSelect(Image[] drawImages, int type, int doorSteps)
+	public void drawMenuFrame(Image[] drawImages, int type, int doorSteps)
     {
 	      if (type > 0) {
 	    	  this.fillScreen(0);
@@ -785,9 +785,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
 		              this.selectOffset = 0;
 		          }
 		          this.drawImageAt(drawImages[0 + this.highlighted], 33 + this.state.cameraX + this.selectOffset, 31 * i + this.state.cameraY + this.listY, Graphics.TOP | Graphics.LEFT, 0, 0);
-		          // Type must be 1 to 3 so that levelTroops[type - 1] exists; types 0 and below
+		          // Type must be 1 to 3 so that listImageIndices[type - 1] exists; types 0 and below
 		          // skip this list.
-		          this.drawImageAt(drawImages[this.levelTroops[type - 1][i]], 85 + this.state.cameraX + this.selectOffset, 5 + 31 * i + this.state.cameraY + this.listY, Graphics.HCENTER | Graphics.TOP, 0, 0);
+		          this.drawImageAt(drawImages[this.listImageIndices[type - 1][i]], 85 + this.state.cameraX + this.selectOffset, 5 + 31 * i + this.state.cameraY + this.listY, Graphics.HCENTER | Graphics.TOP, 0, 0);
 		      }
           }
 	      
@@ -810,8 +810,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         this.graphics.drawImage(this.state.backButtonImage, 2, 203, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    public void drawFooterScreen(Image[] menuImages) {
-        this.drawLevelSelect(menuImages, 1, 10);
+    public void drawMainMenu(Image[] menuImages) {
+        this.drawMenuFrame(menuImages, 1, 10);
         this.drawNextButton();
     }
 
@@ -826,7 +826,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.instructions.length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(menuImages, 0, 10);
+        this.drawMenuFrame(menuImages, 0, 10);
         this.drawBackButton();
     }    
 
@@ -840,7 +840,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.aboutText.length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(menuImages, 0, 10);
+        this.drawMenuFrame(menuImages, 0, 10);
         this.drawBackButton();
     }
     
@@ -855,7 +855,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
      * Pages forward six lines through the list chosen by type. For credits (-2), reaching the last
      * page sets stateValues[45], which switches drawCredits to the closing image.
      */
-    public void setListSize(int type) {
+    public void scrollDown(int type) {
         if (type == 1) {
             this.listSize = this.storyText[this.state.level+2].length;
         } else if (type == 0) {
@@ -915,7 +915,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         if (this.lastIndex < this.storyText[this.state.level+2].length - 1) {
         	drawScrollArrow();
         }
-        this.drawLevelSelect(menuImages, 0, 10);
+        this.drawMenuFrame(menuImages, 0, 10);
         this.drawBackButton();
     }
     
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             if (this.lastIndex < this.creditsText.length - 1) {
             	drawScrollArrow();
             }
-            this.drawLevelSelect(menuImages, 0, 10);
+            this.drawMenuFrame(menuImages, 0, 10);
         } else if (null != closingImage) {
             this.graphics.drawImage(closingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -938,13 +938,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     }
 
     public void drawModeScreen(Image[] menuImages) {
-        this.drawLevelSelect(menuImages, 2, 8);
+        this.drawMenuFrame(menuImages, 2, 8);
         this.drawNextButton();
         this.drawBackButton();
     }
 
     public void drawFinalScreen(Image[] menuImages) {
-        this.drawLevelSelect(menuImages, 3, 8);
+        this.drawMenuFrame(menuImages, 3, 8);
         this.drawNextButton();
     }
 

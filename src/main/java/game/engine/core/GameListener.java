@@ -10,15 +10,15 @@ public interface GameListener
 {
     void setCounters(int[] counters);
 
-    void drawShakeTransition(Image logoImage);
+    void drawLogoIntro(Image logoImage);
 
-    void drawEnergyBar(Image[] energyIcons, int j);
+    void drawLoadingBar(Image[] energyIcons, int j);
 
     void drawMusicMenu(Image background);
 
     void drawTitleScreen(Image[] titleImages);
 
-    void drawFooterScreen(Image[] menuImages);
+    void drawMainMenu(Image[] menuImages);
 
     void drawModeScreen(Image[] menuImages);
 
@@ -56,7 +56,7 @@ public interface GameListener
 
     void loadEndingText();
 
-    void setListSize(int type);
+    void scrollDown(int type);
 
     void scrollUp();
 

@@ -61,7 +61,7 @@ public class GameState
     public String[] endingText;
     public boolean showStory;
     public boolean showEnding;
-    public Image energyBarImage;
+    public Image loadingBarImage;
     public Image nextButtonImage;
     public Image backButtonImage;
     Image logoImage;
@@ -91,7 +91,7 @@ public class GameState
         // the loading screen counts its eight groups from 24, where the logo leaves counters[0]
         this.counters[10] = 24;
         this.logoImage = this.loadImage("/logo.png");
-        this.energyBarImage = this.loadImage("/bar.png");
+        this.loadingBarImage = this.loadImage("/bar.png");
         this.listener.setCounters(this.counters);
     }
 
@@ -297,10 +297,10 @@ public class GameState
     {
         switch (this.screenState) {
             case 0:
-                this.listener.drawShakeTransition(this.logoImage);
+                this.listener.drawLogoIntro(this.logoImage);
                 break;
             case 1:
-                this.listener.drawEnergyBar(null, 0);
+                this.listener.drawLoadingBar(null, 0);
                 break;
             case 2:
                 this.listener.drawMusicMenu(this.titleImages[0]);
@@ -309,7 +309,7 @@ public class GameState
                 this.listener.drawTitleScreen(this.titleImages);
                 break;
             case 4:
-                this.listener.drawFooterScreen(this.menuImages);
+                this.listener.drawMainMenu(this.menuImages);
                 break;
             case 5:
                 this.listener.drawModeScreen(this.menuImages);
@@ -445,7 +445,7 @@ public class GameState
                 break;
             case 9:
                 if (action == KEY_DOWN) {
-                    this.listener.setListSize(1);
+                    this.listener.scrollDown(1);
                 } else if (action == KEY_UP) {
                     this.listener.scrollUp();
                 } else if (action == KEY_CONFIRM) {
@@ -491,7 +491,7 @@ public class GameState
             case 13:
                 // instructions, about and credits page through their own texts
                 if (action == KEY_DOWN) {
-                    this.listener.setListSize(11 - this.screenState);
+                    this.listener.scrollDown(11 - this.screenState);
                 } else if (action == KEY_UP) {
                     this.listener.scrollUp();
                 } else if (action == KEY_BACK) {

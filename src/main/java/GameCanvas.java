@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     {        	
     	if((null == this.player) && (this.state.soundSetting == 1))
     	{
-    		this.loadMusic("/"+"0"+".mid");
+    		this.loadMusic("/0.mid");
         }    	
     }
     
@@ -556,7 +556,6 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             	} else if (this.animFrame >= 5 && this.animFrame < 13) {
             		g.fillRect(x+fragments[i][4], y+fragments[i][5]+(this.animFrame-5), fragments[i][2], fragments[i][3]-(this.animFrame-5)*2);
             	}
-            } else if (i == 2) {            	
             } else if (i == 3) {
             	// The full-screen clip is restored before the closing wipe, which draws outside
             	// any fragment.
@@ -569,8 +568,6 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
             	} else if (this.animFrame == 69) {
             		g.fillRect(0, 0, screenWidth*(this.animFrame-60)/6, screenHeight);
             		g.fillRect(screenWidth-screenWidth*(this.animFrame-60)/6, 0, screenWidth*(this.animFrame-60)/6, screenHeight);
-            		// This only clears the local reference; the caller still holds the image.
-            		logoImage = null;
             		this.animFrame = -1;
             		this.state.screenState = 1;
             		this.counters[0] = 24;
@@ -669,19 +666,19 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
         this.graphics.drawImage(heroImages[this.state.level+2], 36, 146, Graphics.TOP | Graphics.LEFT);
         // stateValues[1] drives three columns that rise 16 px every two steps; the second column
         // starts at 6 and the third at 14.
-        this.graphics.drawImage(columnImage, 144, 204 - (this.state.stateValues[1]/2 * 16), Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(columnImage, 144, screenHeight - (this.state.stateValues[1]/2 * 16), Graphics.TOP | Graphics.LEFT);
         if (this.state.stateValues[1] >= 6) {
-        	this.drawImageRegion(columnImage, 128, 204 - ((this.state.stateValues[1] - 6)/2 * 16), Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
+        	this.drawImageRegion(columnImage, 128, screenHeight - ((this.state.stateValues[1] - 6)/2 * 16), Graphics.TOP | Graphics.LEFT, this.state.transforms[1], 0, 0 );
         }
         if (this.state.stateValues[1] >= 14) {
-            this.graphics.drawImage(columnImage, 112, 204 - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   
+            this.graphics.drawImage(columnImage, 112, screenHeight - ((this.state.stateValues[1] - 14)/2 * 16), Graphics.TOP | Graphics.LEFT);   
         }
         this.drawMenuFrame(menuImages, -1, 15);
     }
     
     public void drawMusicMenu(Image background) {
         this.fillScreen(0);
-        this.drawImageAt(background, 0 + this.state.cameraX, 0 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
+        this.drawImageAt(background, this.state.cameraX, this.state.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
         this.fillRectAt(0, this.state.cameraX, 122 + this.state.cameraY, screenWidth, 40);
         this.graphics.setColor(0xFFFFFF);
         this.graphics.drawString("Music on", 88, 147, Graphics.HCENTER | Graphics.BOTTOM);
@@ -784,22 +781,21 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
 		              this.highlighted = 0;
 		              this.selectOffset = 0;
 		          }
-		          this.drawImageAt(drawImages[0 + this.highlighted], 33 + this.state.cameraX + this.selectOffset, 31 * i + this.state.cameraY + this.listY, Graphics.TOP | Graphics.LEFT, 0, 0);
+		          this.drawImageAt(drawImages[this.highlighted], 33 + this.state.cameraX + this.selectOffset, 31 * i + this.state.cameraY + this.listY, Graphics.TOP | Graphics.LEFT, 0, 0);
 		          // Type must be 1 to 3 so that listImageIndices[type - 1] exists; types 0 and below
 		          // skip this list.
 		          this.drawImageAt(drawImages[this.listImageIndices[type - 1][i]], 85 + this.state.cameraX + this.selectOffset, 5 + 31 * i + this.state.cameraY + this.listY, Graphics.HCENTER | Graphics.TOP, 0, 0);
 		      }
           }
 	      
-	      int limiter = doorSteps;
-	      if (this.state.stateValues[30] < limiter) {
+	      if (this.state.stateValues[30] < doorSteps) {
 	    	  this.state.stateValues[30]++;
 	      }
 
           // The two door halves move out from the centre, 8 px per step, for example 10 steps
           // gives 80 px each.
-          this.drawImageAt(drawImages[2], 0 + this.state.cameraX, 204 + this.state.stateValues[30] * 8 + this.state.cameraY, Graphics.LEFT | Graphics.BOTTOM, 0, 0);
-          this.drawImageRegion(drawImages[2], 0 + this.state.cameraX, 0 - this.state.stateValues[30] * 8 + this.state.cameraY, Graphics.TOP | Graphics.LEFT, this.state.transforms[2], 0, 0);
+          this.drawImageAt(drawImages[2], this.state.cameraX, screenHeight + this.state.stateValues[30] * 8 + this.state.cameraY, Graphics.LEFT | Graphics.BOTTOM, 0, 0);
+          this.drawImageRegion(drawImages[2], this.state.cameraX, this.state.cameraY - this.state.stateValues[30] * 8, Graphics.TOP | Graphics.LEFT, this.state.transforms[2], 0, 0);
     }
 
     public void drawNextButton() {
@@ -964,7 +960,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     }
 
     public void loadMenuItems() {
-        this.state.menuItems = (String[])null;
+        this.state.menuItems = null;
         if (this.state.screenState == 10) {
             this.state.menuItems = new String[] { "Sound on", "Sound off" };
         } else if (this.state.screenState == 15) {            
@@ -975,7 +971,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable
     public void loadTutorialText() {
         // Tutorial text exists only for levels -2, -1, 0, 4, 6 and 8. For any other level it stays
         // null.
-        this.state.tutorialText = (String[][])null;
+        this.state.tutorialText = null;
         if (this.state.level == -2) {
             this.state.tutorialText = new String[][] { { 
                 "Parent:My child, ", "you've miraculously ", "survived. Very good,", " we need you. Parent:", 

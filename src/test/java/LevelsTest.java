@@ -105,7 +105,7 @@ public class LevelsTest extends GameTestCase
         // the loop is stopped so that the intro is drawn here alone
         this.canvas.stopGame();
         Thread.sleep(300);
-        Image screen = Image.createImage(176, 204);
+        Image screen = Image.createImage(this.canvas.screenWidth, this.canvas.screenHeight);
         this.canvas.graphics = screen.getGraphics();
         this.canvas.state.stateValues[30] = 15;
         // step 12: the second column, started at step 6, has risen 48 px beside the first
